@@ -587,7 +587,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                 touchCoordinateY = view.getTop() + motionEvent.getY();
                 DisplayMetrics displayMetrics = holder.itemView.getContext().getResources().getDisplayMetrics();
                 int hight = displayMetrics.heightPixels;
-                int offset = MainActivity.getAdHeight();
+                float offset = MainActivity.getAdHeight();
                 float dropShadowOffset = (hight * 0.40f);
                 // the menu opens upwards when the touch is in the lower part of the screen
                 isTouchTooLow = (float) (hight - offset - dropShadowOffset) < touchCoordinateY;

@@ -1,0 +1,93 @@
+package com.evvirex.tugalife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts MainActivity as the launcher does and drives it as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void startApp() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        MainActivity.ligadoARedes = false;
+        start();
+    }
+
+    @After
+    public void stopApp() {
+        controller.pause().stop().destroy();
+    }
+
+    void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    void restart() {
+        stopApp();
+        start();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    RecyclerView grid() {
+        return activity.findViewById(R.id.grid_view);
+    }
+
+    SoundAdapter adapter() {
+        return (SoundAdapter) grid().getAdapter();
+    }
+
+    /** The names on the cards that the grid shows. */
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            names.add(((TextView) grid().getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    View card(int index) {
+        return grid().getChildAt(index);
+    }
+
+    void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    void openTile(String name) {
+        click(card(names().indexOf(name)));
+    }
+}
