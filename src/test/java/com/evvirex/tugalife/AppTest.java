@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -25,10 +27,13 @@ public abstract class AppTest {
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    /** Every media player made while the test runs, oldest first. */
+    final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void startApp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity.ligadoARedes = false;
         start();
     }
@@ -76,6 +81,15 @@ public abstract class AppTest {
 
     View card(int index) {
         return grid().getChildAt(index);
+    }
+
+    ShadowMediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
+    }
+
+    boolean isPlaying(int index) {
+        return ((CardView) card(index).findViewById(R.id.holder_button_inner)).getCardBackgroundColor().getDefaultColor()
+                == ContextCompat.getColor(activity, R.color.colorPlaying);
     }
 
     void click(View view) {
