@@ -79,6 +79,15 @@ public abstract class AppTest {
         return names;
     }
 
+    /** The subtitles on the cards that the grid shows. */
+    List<String> subtitles() {
+        List<String> subtitles = new ArrayList<>();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            subtitles.add(((TextView) grid().getChildAt(i).findViewById(R.id.phrase)).getText().toString());
+        }
+        return subtitles;
+    }
+
     View card(int index) {
         return grid().getChildAt(index);
     }
