@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     private static View stopRon;
     private static View stopRonContainer;
 
-    public static String widgetName;
+    public static String widgetName = "";
     public static int widgetWatermarkId, widgetSoundId;
 
     @Override
