@@ -34,7 +34,6 @@ public abstract class AppTest {
     public void startApp() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        MainActivity.ligadoARedes = false;
         start();
     }
 

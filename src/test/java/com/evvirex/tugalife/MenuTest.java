@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,11 +38,16 @@ public class MenuTest extends AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // Robolectric's player spins at the restart of a looping sound: the loop outlasts the test.
+        // Robolectric's simulated player can spin when a looping sound restarts: the loop outlasts the test.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         openTile("Futebol");
         click(R.id.overlay2);
         wait(1100);
+    }
+
+    @After
+    public void loseTheNetwork() {
+        network(false);
     }
 
     /** Long-presses a card and picks an item of its menu. */
