@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor editor;
 
     private SoundPlayer soundPlayer;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     private static SwitchCompat favSwitch;
     private static int favoriteSize;
@@ -182,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         editor = getSharedPreferences(TUTORIAL, MODE_PRIVATE).edit();
 
         // track whether a network is available
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 ligadoARedes = true;
@@ -292,9 +293,10 @@ public class MainActivity extends AppCompatActivity {
                 // picks an index from 1 to size - 1
                 int random = new Random().nextInt(ballSounds.size() - 1);
                 mpRandom = MediaPlayer.create(getApplicationContext(), ballSounds.get(random + 1).getResourceId());
-                // The completion listener undoes both the shake and the 1.2 scale that are applied
-                // right after start().
+                // The completion listener releases the player and undoes both the shake and the 1.2
+                // scale that are applied right after start().
                 mpRandom.setOnCompletionListener(mediaPlayer -> {
+                    mediaPlayer.release();
                     randomIsPlaying = false;
                     ballButton.clearAnimation();
                     ballButton.setScaleX(1);
@@ -625,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
                 tutorial.startAnimation(rotate_warning);
                 tutorial2.startAnimation(rotate_warning);
                 overlay2.setOnClickListener(v -> {
-                    overlay.setOnClickListener(null);
+                    overlay2.setOnClickListener(null);
                     fadeOutOverlay2();
                     fadeOutTutorial();
                 });
@@ -829,6 +831,7 @@ public class MainActivity extends AppCompatActivity {
         editor.apply();
         super.onDestroy();
         soundPlayer.release();
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
     }
 
     @Override

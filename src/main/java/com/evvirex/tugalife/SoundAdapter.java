@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -458,62 +459,69 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
         OnMenuItemClickListener<PowerMenuItem> onMenuItemClickListener = (position1, item12) -> {
             powerMenu.setSelectedPosition(position1); // change selected item
             // Positions follow the order of addItem calls: share first, then the homescreen item,
-            // which exists only on O and above, then loop.
-            switch (position1) {
+            // which exists only on O and above, then loop, which is matched by its item because
+            // its position is 1 below O.
+            switch (item12 == playOnLoopMenuItem ? 2 : position1) {
                 case 0:
                     // Sharing is offered only after internetIsConnected() succeeds. Otherwise the
-                    // overlay and the internet notice are shown.
-                    if (!internetIsConnected()) {
-                        MainActivity.fadeInOverlay();
-                        MainActivity.fadeInAvisoInternet();
-                    } else {
-                        // The share file name is built from the title. Whitespace runs become "_",
-                        // so "Golo Incrível" becomes "Golo_Incrível". If the resource entry name
-                        // ends in a digit, as "golo2" does, "_2" is appended so that sounds with
-                        // the same title get different files.
-                        fileTitle = fileTitle.replaceAll("\\s+","_");
-                        char c = fileName.charAt(fileName.length() - 1);
-                        if (Character.isDigit(c)) {
-                            fileTitle = fileTitle + "_" + c;
-                        }
-                        try {
-                            // The file lives in the cache directory with the "TugaLife_" prefix.
-                            // Opening it with append=false overwrites any earlier copy.
-                            File file = new File(holder.itemView.getContext().getCacheDir() + "/TugaLife_" + fileTitle + ".mp3");
+                    // overlay and the internet notice are shown. The ping blocks, so it runs off
+                    // the main thread, which gets the answer.
+                    new Thread(() -> {
+                        boolean connected = internetIsConnected();
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (!connected) {
+                                MainActivity.fadeInOverlay();
+                                MainActivity.fadeInAvisoInternet();
+                            } else {
+                                // The share file name is built from the title. Whitespace runs become "_",
+                                // so "Golo Incrível" becomes "Golo_Incrível". If the resource entry name
+                                // ends in a digit, as "golo2" does, "_2" is appended so that sounds with
+                                // the same title get different files.
+                                fileTitle = fileTitle.replaceAll("\\s+","_");
+                                char c = fileName.charAt(fileName.length() - 1);
+                                if (Character.isDigit(c)) {
+                                    fileTitle = fileTitle + "_" + c;
+                                }
+                                try {
+                                    // The file lives in the cache directory with the "TugaLife_" prefix.
+                                    // Opening it with append=false overwrites any earlier copy.
+                                    File file = new File(holder.itemView.getContext().getCacheDir() + "/TugaLife_" + fileTitle + ".mp3");
 
-                            // copy the raw resource into the cache directory
-                            byte[] buffer = new byte[1024];
+                                    // copy the raw resource into the cache directory
+                                    byte[] buffer = new byte[1024];
 
-                            try (InputStream inputStream = holder.itemView.getContext().getResources().openRawResource(fileId);
-                                 FileOutputStream fos = new FileOutputStream(file, false)) {
-                                int length;
-                                // read() returns -1 at end of stream, which ends the loop. Each
-                                // chunk holds at most 1024 bytes.
-                                while ((length = inputStream.read(buffer)) > 0) {
-                                    fos.write(buffer, 0, length);
+                                    try (InputStream inputStream = holder.itemView.getContext().getResources().openRawResource(fileId);
+                                         FileOutputStream fos = new FileOutputStream(file, false)) {
+                                        int length;
+                                        // read() returns -1 at end of stream, which ends the loop. Each
+                                        // chunk holds at most 1024 bytes.
+                                        while ((length = inputStream.read(buffer)) > 0) {
+                                            fos.write(buffer, 0, length);
+                                        }
+                                    }
+                                    // The authority string must match the FileProvider declared for this
+                                    // package, or getUriForFile throws and the toast below shows the
+                                    // exception.
+                                    Uri fileUri = FileProvider.getUriForFile(holder.itemView.getContext(), "com.evvirex.tugalife.provider", file.getAbsoluteFile());
+                                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                    intent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
+                                    intent.setType("audio/mp3");
+                                    holder.itemView.getContext().startActivity(Intent.createChooser(intent, holder.itemView.getContext().getResources().getString(R.string.send)));
+                                } catch (Exception e) {
+                                    Toast.makeText(holder.itemView.getContext(), e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
-                            // The authority string must match the FileProvider declared for this
-                            // package, or getUriForFile throws and the toast below shows the
-                            // exception.
-                            Uri fileUri = FileProvider.getUriForFile(holder.itemView.getContext(), "com.evvirex.tugalife.provider", file.getAbsoluteFile());
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                            intent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
-                            intent.setType("audio/mp3");
-                            holder.itemView.getContext().startActivity(Intent.createChooser(intent, holder.itemView.getContext().getResources().getString(R.string.send)));
-                        } catch (Exception e) {
-                            Toast.makeText(holder.itemView.getContext(), e.toString(), Toast.LENGTH_LONG).show();
-                        }
-                        break;
-                    }
+                        });
+                    }).start();
                     break;
                 case 1:
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(holder.itemView.getContext());
 
                         // The widget count is taken before the pin request. If the count is
-                        // unchanged 500 ms later, the pin is treated as not granted: a toast
-                        // appears, and 1500 ms after that the app's details settings screen opens.
+                        // unchanged 500 ms later and no pin dialog has taken the window focus, the
+                        // pin is treated as not granted: a toast appears, and 1500 ms after that
+                        // the app's details settings screen opens.
                         widgetListSize = appWidgetManager.getAppWidgetIds(new ComponentName(holder.itemView.getContext(), SoundWidgetProvider.class)).length;
 
                         ComponentName myProvider = new ComponentName(holder.itemView.getContext(), SoundWidgetProvider.class);
@@ -524,7 +532,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                             AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(holder.itemView.getContext());
 
                             int widgetListSize2 = appWidgetManager2.getAppWidgetIds(new ComponentName(holder.itemView.getContext(), SoundWidgetProvider.class)).length;
-                            if(widgetListSize == widgetListSize2) {
+                            if(widgetListSize == widgetListSize2 && holder.itemView.hasWindowFocus()) {
                                 Toast.makeText(holder.itemView.getContext(), R.string.no_permission, Toast.LENGTH_LONG).show();
 
                                 final Handler openAppSettingsHandler = new Handler();

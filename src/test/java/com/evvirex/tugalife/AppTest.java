@@ -43,7 +43,7 @@ public abstract class AppTest {
     }
 
     void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
         idle();
     }

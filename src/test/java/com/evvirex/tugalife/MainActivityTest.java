@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -186,6 +187,7 @@ public class MainActivityTest extends AppTest {
 
         wait(400);
         assertEquals(1f, ball.getScaleX(), 0f);
+        assertEquals(State.END, lastPlayer().getState());
         click(ball);
         assertEquals(2, players.size());
     }

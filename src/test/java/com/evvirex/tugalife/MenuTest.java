@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,10 +21,12 @@ import androidx.core.content.FileProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,9 +63,21 @@ public class MenuTest extends AppTest {
         idle();
     }
 
+    /** Picks share, whose network check runs off the main thread, and waits for its answer. */
+    private void share(int card) throws InterruptedException {
+        menu(card, 0);
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    private ShadowConnectivityManager connectivity() {
+        return shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
     private void network(boolean available) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+        for (ConnectivityManager.NetworkCallback callback : connectivity().getNetworkCallbacks()) {
             if (available) {
                 callback.onAvailable(ShadowNetwork.newInstance(1));
             } else {
@@ -73,7 +89,7 @@ public class MenuTest extends AppTest {
     @Test
     public void shareCopiesTheSoundToTheCacheAndOffersIt() throws Exception {
         network(true);
-        menu(1, 0);
+        share(1);
 
         File file = new File(activity.getCacheDir(), "TugaLife_Som_Dois_2.mp3");
         try (InputStream raw = activity.getResources().openRawResource(R.raw.futebol2)) {
@@ -89,18 +105,18 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void shareNamesTheFileAfterTheTitleAloneWhenTheSoundNameEndsInNoDigit() {
+    public void shareNamesTheFileAfterTheTitleAloneWhenTheSoundNameEndsInNoDigit() throws Exception {
         network(true);
-        menu(0, 0);
+        share(0);
 
         assertTrue(new File(activity.getCacheDir(), "TugaLife_Som_Um.mp3").exists());
     }
 
     @Test
-    public void shareWithoutANetworkWarnsUntilTheOverlayIsTapped() {
+    public void shareWithoutANetworkWarnsUntilTheOverlayIsTapped() throws Exception {
         network(true);
         network(false);
-        menu(0, 0);
+        share(0);
         wait(1100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_internet).getVisibility());
@@ -113,10 +129,10 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void aShareThatFailsShowsTheErrorInAToast() {
+    public void aShareThatFailsShowsTheErrorInAToast() throws Exception {
         new File(activity.getCacheDir(), "TugaLife_Som_Um.mp3").mkdirs();
         network(true);
-        menu(0, 0);
+        share(0);
 
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TugaLife_Som_Um.mp3"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -145,6 +161,23 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void addToHomeScreenSaysNothingWhileThePinDialogIsUp() {
+        menu(0, 1);
+        controller.windowFocusChanged(false);
+        wait(2000);
+        shadowOf(AppWidgetManager.getInstance(activity)).createWidget(SoundWidgetProvider.class, R.layout.sound_widget);
+
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRestartLeavesTheNetworkWatchedOnce() {
+        restart();
+        assertEquals(1, connectivity().getNetworkCallbacks().size());
+    }
+
+    @Test
     public void loopPlaysTheSoundOnLoopUntilTheStopButton() {
         menu(1, 2);
         wait(600);
@@ -157,6 +190,22 @@ public class MenuTest extends AppTest {
         wait(800);
         assertEquals(State.STOPPED, lastPlayer().getState());
         assertEquals(View.GONE, activity.findViewById(R.id.overlay3).getVisibility());
+    }
+
+    @Test
+    public void belowOreoTheLoopItemComesSecondAndLoops() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            adapter().notifyDataSetChanged();
+            idle();
+            menu(1, 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        wait(600);
+        assertEquals(R.raw.futebol2, lastPlayer().getSourceResId());
+        assertTrue(SoundAdapter.mp.isLooping());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.overlay3).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,5 +35,31 @@ public class SoundWidgetProviderTest extends AppTest {
 
         View after = widgets.getViewFor(widgets.createWidget(SoundWidgetProvider.class, R.layout.sound_widget));
         assertEquals(placeholder, ((TextView) after.findViewById(R.id.widget_text)).getText().toString());
+    }
+
+    @Test
+    public void aWidgetKeepsItsSoundThroughUpdatesAndPlaysTheOneItShows() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        openTile("Apanhados");
+        card(0).performLongClick();
+        int id = widgets.createWidget(SoundWidgetProvider.class, R.layout.sound_widget);
+
+        update(id);
+        assertEquals("Apanhados, som 1", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_text)).getText().toString());
+        click(widgets.getViewFor(id).findViewById(R.id.widget_button));
+        assertEquals(R.raw.apanhados, lastPlayer().getSourceResId());
+
+        card(1).performLongClick();
+        update(id);
+        assertEquals("Apanhados, som 2", ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_text)).getText().toString());
+        click(widgets.getViewFor(id).findViewById(R.id.widget_button));
+        assertEquals(R.raw.apanhados2, lastPlayer().getSourceResId());
+    }
+
+    /** What the launcher sends when a widget's update period comes round. */
+    private void update(int id) {
+        activity.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, activity, SoundWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        idle();
     }
 }
