@@ -13,7 +13,7 @@ import java.util.Objects;
 
 public class SoundWidgetProvider extends AppWidgetProvider {
 
-    public static String PlAY_SOUND = "PlaySound";
+    public static String PLAY_SOUND = "PlaySound";
 
     static RemoteViews views;
 
@@ -27,7 +27,7 @@ public class SoundWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        if (Objects.equals(intent.getAction(), PlAY_SOUND)) {
+        if (Objects.equals(intent.getAction(), PLAY_SOUND)) {
             // The sound resource comes from the extra set in updateAppWidget; -1 only when it is
             // absent.
             int soundId = intent.getIntExtra("KEY_ID", -1);
@@ -47,7 +47,7 @@ public class SoundWidgetProvider extends AppWidgetProvider {
         String widgetName = widget.getString("name", "");
         Intent intent = new Intent(context, SoundWidgetProvider.class);
         intent.putExtra("KEY_ID", widget.getInt("sound", -1));
-        intent.setAction(PlAY_SOUND);
+        intent.setAction(PLAY_SOUND);
 
         // Using appWidgetId as the request code keeps one distinct PendingIntent per widget
         // instance, and the update puts the sound that it shows in it.
