@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,12 +72,12 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            phrase = (TextView) v.findViewById(R.id.phrase);
-            favButton = (ImageButton) v.findViewById(R.id.fav_button);
-            button_watermark = (ImageView) v.findViewById(R.id.button_watermark);
-            buttonItself = (RelativeLayout) v.findViewById(R.id.holder_button);
-            card = (CardView) v.findViewById(R.id.holder_button_inner);
+            name = v.findViewById(R.id.name);
+            phrase = v.findViewById(R.id.phrase);
+            favButton = v.findViewById(R.id.fav_button);
+            button_watermark = v.findViewById(R.id.button_watermark);
+            buttonItself = v.findViewById(R.id.holder_button);
+            card = v.findViewById(R.id.holder_button_inner);
         }
 
         public void setNormalColors() {
@@ -453,15 +454,15 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
         }
 
 
-        PowerMenuItem item = new PowerMenuItem("Partilhar Som", false);
+        PowerMenuItem shareMenuItem = new PowerMenuItem("Partilhar Som", false);
         PowerMenuItem addToHomescreenMenuItem = new PowerMenuItem("Adicionar Ao Ecrã Inicial", false);
         PowerMenuItem playOnLoopMenuItem = new PowerMenuItem("Repetir O Som 1000x", false);
-        OnMenuItemClickListener<PowerMenuItem> onMenuItemClickListener = (position1, item12) -> {
-            powerMenu.setSelectedPosition(position1); // change selected item
+        OnMenuItemClickListener<PowerMenuItem> onMenuItemClickListener = (menuPosition, menuItem) -> {
+            powerMenu.setSelectedPosition(menuPosition); // change selected item
             // Positions follow the order of addItem calls: share first, then the homescreen item,
             // which exists only on O and above, then loop, which is matched by its item because
             // its position is 1 below O.
-            switch (item12 == playOnLoopMenuItem ? 2 : position1) {
+            switch (menuItem == playOnLoopMenuItem ? 2 : menuPosition) {
                 case 0:
                     // Sharing is offered only after internetIsConnected() succeeds. Otherwise the
                     // overlay and the internet notice are shown. The ping blocks, so it runs off
@@ -503,8 +504,8 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                                     // package, or getUriForFile throws and the toast below shows the
                                     // exception.
                                     Uri fileUri = FileProvider.getUriForFile(holder.itemView.getContext(), "com.evvirex.tugalife.provider", file.getAbsoluteFile());
-                                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                                    intent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
+                                    intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                     intent.setType("audio/mp3");
                                     holder.itemView.getContext().startActivity(Intent.createChooser(intent, holder.itemView.getContext().getResources().getString(R.string.send)));
                                 } catch (Exception e) {
@@ -515,7 +516,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                     }).start();
                     break;
                 case 1:
-                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(holder.itemView.getContext());
 
                         // The widget count is taken before the pin request. If the count is
@@ -525,8 +526,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                         widgetListSize = appWidgetManager.getAppWidgetIds(new ComponentName(holder.itemView.getContext(), SoundWidgetProvider.class)).length;
 
                         ComponentName myProvider = new ComponentName(holder.itemView.getContext(), SoundWidgetProvider.class);
-                        AppWidgetManager mAppWidgetManager = holder.itemView.getContext().getSystemService(AppWidgetManager.class);
-                        mAppWidgetManager.requestPinAppWidget(myProvider, null, null);
+                        appWidgetManager.requestPinAppWidget(myProvider, null, null);
                         final Handler noPermissionHandler = new Handler();
                         noPermissionHandler.postDelayed(() -> {
                             AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(holder.itemView.getContext());
@@ -537,7 +537,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
 
                                 final Handler openAppSettingsHandler = new Handler();
                                 openAppSettingsHandler.postDelayed(() -> {
-                                    Intent in = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // NEW_TASK lets a non-activity context start the settings
                                     // screen. NO_HISTORY and EXCLUDE_FROM_RECENTS keep that screen
                                     // from lingering.
@@ -564,7 +564,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
             powerMenu.dismiss();
         };
         powerMenu = new PowerMenu.Builder(holder.itemView.getContext())
-                .addItem(item)
+                .addItem(shareMenuItem)
                 .setAnimation(MenuAnimation.SHOW_UP_CENTER)
                 .setMenuRadius(10f) // sets the corner radius.
                 .setMenuShadow(10f) // sets the shadow.
@@ -578,7 +578,7 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                 .build();
         // The homescreen item is added only where requestPinAppWidget exists, which is API 26 (O)
         // and above.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             powerMenu.addItem(addToHomescreenMenuItem);
         }
         powerMenu.addItem(playOnLoopMenuItem);
@@ -594,11 +594,11 @@ public class SoundAdapter extends RecyclerView.Adapter<SoundAdapter.ViewHolder> 
                 // touch offset, so it is comparable with the screen height.
                 touchCoordinateY = view.getTop() + motionEvent.getY();
                 DisplayMetrics displayMetrics = holder.itemView.getContext().getResources().getDisplayMetrics();
-                int hight = displayMetrics.heightPixels;
+                int height = displayMetrics.heightPixels;
                 float offset = MainActivity.getAdHeight();
-                float dropShadowOffset = (hight * 0.40f);
+                float dropShadowOffset = (height * 0.40f);
                 // the menu opens upwards when the touch is in the lower part of the screen
-                isTouchTooLow = (float) (hight - offset - dropShadowOffset) < touchCoordinateY;
+                isTouchTooLow = (height - offset - dropShadowOffset) < touchCoordinateY;
                 break;
         }
         return false;
