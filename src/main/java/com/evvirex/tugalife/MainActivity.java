@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageView tituloTextView = findViewById(R.id.titulo);
+        ImageView titulo = findViewById(R.id.titulo);
         favSwitch = findViewById(R.id.fav_switch);
 
 
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         changeGlasses();
         changeHeaderImage();
 
-        tituloTextView.startAnimation(title_move);
+        titulo.startAnimation(title_move);
 
         rate.setVisibility(View.GONE);
         googlePlay.setVisibility(View.GONE);
@@ -791,8 +791,8 @@ public class MainActivity extends AppCompatActivity {
         int max = 9;
         Random r = new Random();
         // This gives 1 to 9 inclusive: nextInt(9) returns 0 to 8, plus 1. Each value has a case.
-        int i1 = r.nextInt(max - min + 1) + min;
-        switch (i1) {
+        int pick = r.nextInt(max - min + 1) + min;
+        switch (pick) {
             case 1:
                 // MULTIPLY tints the glasses image. It is called again on every toolbar tap.
                 glasses.setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.MULTIPLY);
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
                     .setTitle(R.string.exitTitle)
                     .setMessage(R.string.exitMessage)
                     .setNegativeButton(R.string.exitNo, null)
-                    .setPositiveButton(R.string.exitYes, (arg0, arg1) -> super.onBackPressed()).create().show();
+                    .setPositiveButton(R.string.exitYes, (dialog, which) -> super.onBackPressed()).create().show();
         } else {
             ((SoundAdapter) Objects.requireNonNull(grid.getAdapter())).onlyShowCategories(MainActivity.this);
             EventBus.getDefault().post("Done");
